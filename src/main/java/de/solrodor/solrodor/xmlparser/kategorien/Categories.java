@@ -7,8 +7,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
- * Root of the category list. The list is null when the document has no entries; the getters, the
- * iterator and the searches treat that as empty.
+ * Root of the category list. The list is null when the document has no entries; getCategories
+ * creates it, and the iterator and the searches treat null as empty.
  */
 @Root
 public class Categories implements Iterable<Category> {
@@ -18,7 +18,8 @@ public class Categories implements Iterable<Category> {
     private ArrayList<Category> categories;
 
     public ArrayList<Category> getCategories() {
-        return categories == null ? new ArrayList<Category>() : categories;
+        if (categories == null) categories = new ArrayList<Category>();
+        return categories;
     }
 
 

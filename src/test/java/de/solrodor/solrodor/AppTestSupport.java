@@ -1,0 +1,126 @@
+package de.solrodor.solrodor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.solrodor.solrodor.helper.H;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helpers: the stand-in server (stubs/standin) in its own process, waiting for the app's
+ * background tasks, and starting the app the way the launcher does.
+ */
+public final class AppTestSupport {
+
+    private static Process server;
+
+    public static void startServer() throws Exception {
+        if (server != null && server.isAlive()) {
+            return;
+        }
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "standin.StandInServer")
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !serverUp(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    public static void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket socket = new Socket("127.0.0.1", 8089)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** StartupActivity, then the MainActivity it starts; favourites from earlier tests removed. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        File[] favorites = new File(H.FAV_FOLDER).listFiles();
+        for (int i = 0; favorites != null && i < favorites.length; i++) {
+            favorites[i].delete();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The fragment of a tab, after switching to that tab. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T showTab(int tab) {
+        MainActivity.getTabHost().setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) MainActivity.getTabsAdapter().getFragment(tab);
+    }
+
+    /** The menu of the action bar's toolbar. */
+    public static Menu toolbarMenu(Activity activity) {
+        return findView(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+    }
+
+    /** The first view of this type under the view. */
+    public static <T> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether some TextView under the view shows exactly this text. */
+    public static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

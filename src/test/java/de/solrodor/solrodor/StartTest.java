@@ -1,0 +1,49 @@
+package de.solrodor.solrodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabWidget;
+
+import de.solrodor.solrodor.helper.H;
+
+import java.io.FileOutputStream;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startupOpensMainWithFourTabsAndHomeShowsStoredCriteria() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileOutputStream out = context.openFileOutput(H.CATEGORIES_FILE, Context.MODE_PRIVATE);
+        out.write("<categories><category><id>3</id><kategorie>Kinderflohmarkt</kategorie></category></categories>".getBytes("UTF-8"));
+        out.close();
+        DateTime von = H.DATE_TIME_THIS_MORNING.plusDays(1);
+        context.getSharedPreferences("prefs suchkrit", 0).edit().putInt("prefs suchkrit radius", 30)
+                .putLong("prefs suchkrit zeitraum von", von.getMillis())
+                .putLong("prefs suchkrit zeitraum bis", von.plusDays(3).getMillis())
+                .putInt("prefs suchkrit kategorie", 3).commit();
+
+        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(startup.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(4, ((TabWidget) main.findViewById(android.R.id.tabs)).getTabCount());
+        android.view.View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(AppTestSupport.showsText(home, "30 km"));
+        assertTrue(AppTestSupport.showsText(home, H.DATE_TIME_FORMATTER.print(von) + " – " + H.DATE_TIME_FORMATTER.print(von.plusDays(3))));
+        assertTrue(AppTestSupport.showsText(home, "Kinderflohmarkt"));
+    }
+}
