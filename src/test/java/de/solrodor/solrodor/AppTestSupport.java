@@ -16,7 +16,9 @@ import de.solrodor.solrodor.helper.H;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ContentHandler;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -29,6 +31,21 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppTestSupport {
 
     private static Process server;
+
+    static {
+        // Host set-up: Android's URLConnection.getContent() gives the stream whatever the type;
+        // the JDK's turns images into ImageProducers.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
+        }
+    }
 
     public static void startServer() throws Exception {
         if (server != null && server.isAlive()) {

@@ -76,7 +76,7 @@ public class ImagePagerFullAdapter extends PagerAdapter {
 		
 		ImageView image = (ImageView) view.findViewById(R.id.img_prev);
 		new ImageFetcher(mImgUrls.get(position), image).execute();
-		collection.addView(view, position);
+		collection.addView(view);
 		return view;
 	}
 
