@@ -10,8 +10,10 @@ import android.view.Menu;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import de.solrodor.solrodor.adapter.DetailansichtBaseAdapter;
 import de.solrodor.solrodor.helper.H;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Test helpers: the stand-in server (stubs/standin) in its own process, waiting for the app's
@@ -86,14 +90,23 @@ public final class AppTestSupport {
         throw new AssertionError("condition not reached");
     }
 
-    /** StartupActivity, then the MainActivity it starts; favourites from earlier tests removed. */
+    /** StartupActivity, then the MainActivity it starts, without favourites from earlier tests. */
     public static ActivityController<MainActivity> launch() throws Exception {
-        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
-        Intent next = shadowOf(startup).getNextStartedActivity();
+        clearFavorites();
+        return start();
+    }
+
+    public static void clearFavorites() {
         File[] favorites = new File(H.FAV_FOLDER).listFiles();
         for (int i = 0; favorites != null && i < favorites.length; i++) {
             favorites[i].delete();
         }
+    }
+
+    /** StartupActivity, then the MainActivity it starts. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+        Intent next = shadowOf(startup).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -124,6 +137,28 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** PLZ area search in the Suche tab; returns the tab's view once results are listed. */
+    public static View searchPlzArea(int area) throws Exception {
+        final View suche = AppTestSupport.<Fragment>showTab(MainActivity.TAB_SUCHE).getView();
+        shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(area);
+        waitFor(() -> ((StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse)).getCount() > 0);
+        return suche;
+    }
+
+    /** Clicks the first result row of the event with this name and returns the detail adapter. */
+    public static DetailansichtBaseAdapter openDetails(View tab, String name) {
+        StickyListHeadersListView results = (StickyListHeadersListView) tab.findViewById(R.id.listViewSuchrgebnisse);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            View row = results.getAdapter().getView(i, null, results);
+            if (name.equals(((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString())) {
+                shadowOf(results.getWrappedList()).performItemClick(i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DetailansichtBaseAdapter) ((StickyListHeadersListView) tab.findViewById(R.id.listViewDetailansicht)).getAdapter();
     }
 
     /** Whether some TextView under the view shows exactly this text. */

@@ -55,27 +55,15 @@ public class DetailTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         main = AppTestSupport.launch().get();
-        suche = AppTestSupport.<android.support.v4.app.Fragment>showTab(MainActivity.TAB_SUCHE).getView();
-        shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(5);
-        AppTestSupport.waitFor(() -> results().getAdapter() != null);
+        suche = AppTestSupport.searchPlzArea(5);
     }
 
     private StickyListHeadersListView results() {
         return (StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse);
     }
 
-    /** Opens the details of the first result row of this event. */
     private DetailansichtBaseAdapter openDetails(String name) {
-        for (int i = 0; i < results().getAdapter().getCount(); i++) {
-            View row = results().getAdapter().getView(i, null, results());
-            if (name.equals(((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString())) {
-                shadowOf(results().getWrappedList()).performItemClick(i);
-                break;
-            }
-        }
-        StickyListHeadersListView details = (StickyListHeadersListView) suche.findViewById(R.id.listViewDetailansicht);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (DetailansichtBaseAdapter) details.getAdapter();
+        return AppTestSupport.openDetails(suche, name);
     }
 
     private String text(View row, int id) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabWidget;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import de.solrodor.solrodor.helper.H;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,5 +49,21 @@ public class StartTest {
         assertTrue(AppTestSupport.showsText(home, "30 km"));
         assertTrue(AppTestSupport.showsText(home, H.DATE_TIME_FORMATTER.print(von) + " – " + H.DATE_TIME_FORMATTER.print(von.plusDays(3))));
         assertTrue(AppTestSupport.showsText(home, "Kinderflohmarkt"));
+    }
+
+    @Test
+    public void missingPlayServicesShowTheErrorDialogAndCancelFinishes() {
+        GooglePlayServicesUtil.setStatusForTest(1);
+        try {
+            StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+            assertEquals(null, shadowOf(startup).getNextStartedActivity());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(startup.isFinishing());
+        } finally {
+            GooglePlayServicesUtil.setStatusForTest(0);
+        }
     }
 }

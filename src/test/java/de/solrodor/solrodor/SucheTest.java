@@ -48,7 +48,7 @@ public class SucheTest {
     }
 
     private void waitForResults() throws Exception {
-        AppTestSupport.waitFor(() -> results().getAdapter() != null && results().getAdapter().getCount() > 0);
+        AppTestSupport.waitFor(() -> results().getCount() > 0);
     }
 
     private SearchView openSearchField() {
@@ -80,7 +80,7 @@ public class SucheTest {
         shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(3);
         AppTestSupport.waitFor(() -> text(R.id.textViewSuchinfoFirstLine).startsWith("Keine"));
         assertEquals("Keine Veranstaltungen in diesem PLZ-Gebiet gefunden", text(R.id.textViewSuchinfoFirstLine));
-        assertEquals(null, results().getAdapter());
+        assertEquals(0, results().getCount());
     }
 
     @Test
@@ -109,6 +109,14 @@ public class SucheTest {
         assertEquals("Umkreis von 20 km um Köln", text(R.id.textViewSuchinfoFirstLine));
         View row = results().getAdapter().getView(0, null, results());
         assertTrue(((TextView) row.findViewById(R.id.textViewThirdLine)).getText().toString().endsWith("km von Köln"));
+    }
+
+    @Test
+    public void submittedPlaceTextSearchesAroundIt() throws Exception {
+        openSearchField().setQuery("Hamburg", true);
+        waitForResults();
+        assertEquals(2, results().getAdapter().getCount());
+        assertEquals("Umkreis von 20 km um Hamburg", text(R.id.textViewSuchinfoFirstLine));
     }
 
     @Test

@@ -611,8 +611,9 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 			        H.DATE_TIME_FORMATTER.print(von), H.DATE_TIME_FORMATTER.print(bis)));
 
 			// Old results are cleared before the request, so a failed search never leaves a stale
-			// list behind.
-			mListSuchergebnisse.setAdapter(null);
+			// list behind. An empty adapter, since after setAdapter(null) the list's next layout
+			// fails on the emptied wrapper.
+			mListSuchergebnisse.setAdapter(new SuchergebnisseOriginAdapter(new Veranstaltungen(), new ArrayList<Termin>()));
 			mListSuchergebnisse.invalidate();
 
 			if (animateSearchViewIn) {

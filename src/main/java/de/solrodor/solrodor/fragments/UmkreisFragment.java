@@ -425,8 +425,9 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
                 mSuchinfoSecondLine.setText(getResources().getString(R.string.suchinfo_zeile_2_umkreis_am,    radius, H.DATE_TIME_FORMATTER.print(von)));
             }
 
-            // clear previous search results
-            mListSuchergebnisse.setAdapter(null);
+            // clear previous search results (an empty adapter: after setAdapter(null) the list's
+            // next layout fails on the emptied wrapper)
+            mListSuchergebnisse.setAdapter(new SuchergebnisseOriginAdapter(new Veranstaltungen(), new ArrayList<Termin>()));
             mListSuchergebnisse.invalidate();
 
             if (animateSearchViewIn) {
