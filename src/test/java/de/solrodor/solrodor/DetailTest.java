@@ -160,6 +160,15 @@ public class DetailTest {
         assertEquals("geo:0,0?q=50.9386,6.9617", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
+    /** Fills the form with a name and PLZ and this e-mail address, and sends it. */
+    private void send(StellplatzanfrageActivity form, String email) {
+        ((EditText) form.findViewById(R.id.editTextVorname)).setText("Anna");
+        ((EditText) form.findViewById(R.id.editTextNachname)).setText("Meier");
+        ((EditText) form.findViewById(R.id.editTextPlz)).setText("50667");
+        ((EditText) form.findViewById(R.id.editTextEmail)).setText(email);
+        form.findViewById(R.id.buttonSend).performClick();
+    }
+
     @Test
     public void stellplatzRequestPicksADateAndSendsTheForm() throws Exception {
         openDetails("Trödelmarkt am Rheinufer");
@@ -172,19 +181,14 @@ public class DetailTest {
         assertEquals("1012", formIntent.getStringExtra("extra selected termin id"));
         StellplatzanfrageActivity form = Robolectric.buildActivity(StellplatzanfrageActivity.class, formIntent).setup().get();
 
-        ((EditText) form.findViewById(R.id.editTextVorname)).setText("Anna");
-        ((EditText) form.findViewById(R.id.editTextNachname)).setText("Meier");
-        ((EditText) form.findViewById(R.id.editTextPlz)).setText("50667");
-        ((EditText) form.findViewById(R.id.editTextEmail)).setText("anna@example");
-        form.findViewById(R.id.buttonSend).performClick();
+        send(form, "anna@example");
         assertEquals("Bitte Vorname, Nachname, PLZ und eine gültige E-Mail-Adresse angeben.", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) form.findViewById(R.id.editTextEmail)).setText("anna@example.org");
         Spinner warenart = (Spinner) form.findViewById(R.id.spinnerWarenart);
         assertEquals(6, warenart.getAdapter().getCount());
         assertEquals("Warenart wählen", warenart.getSelectedItem());
         warenart.setSelection(1);
-        form.findViewById(R.id.buttonSend).performClick();
+        send(form, "anna@example.org");
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Anfrage erfolgreich", shadowOf(answer).getTitle().toString());
@@ -199,11 +203,7 @@ public class DetailTest {
         Intent intent = new Intent(main, StellplatzanfrageActivity.class).putExtra("extra selected termin day", 0L)
                 .putExtra("extra event id", 101).putExtra("extra selected termin id", "9999");
         StellplatzanfrageActivity form = Robolectric.buildActivity(StellplatzanfrageActivity.class, intent).setup().get();
-        ((EditText) form.findViewById(R.id.editTextVorname)).setText("Anna");
-        ((EditText) form.findViewById(R.id.editTextNachname)).setText("Meier");
-        ((EditText) form.findViewById(R.id.editTextPlz)).setText("50667");
-        ((EditText) form.findViewById(R.id.editTextEmail)).setText("anna@example.org");
-        form.findViewById(R.id.buttonSend).performClick();
+        send(form, "anna@example.org");
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Anfrage fehlgeschlagen", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }

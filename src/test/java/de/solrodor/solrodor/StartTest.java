@@ -44,6 +44,7 @@ public class StartTest {
         assertTrue(startup.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(new java.io.File(H.FAV_FOLDER).isDirectory());
         assertEquals(4, ((TabWidget) main.findViewById(android.R.id.tabs)).getTabCount());
         android.view.View home = main.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(AppTestSupport.showsText(home, "30 km"));
