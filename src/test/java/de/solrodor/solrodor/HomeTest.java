@@ -156,6 +156,20 @@ public class HomeTest {
     }
 
     @Test
+    public void withoutDownloadedCategoriesOnlyAllIsListed() throws Exception {
+        AppTestSupport.stopServer();
+        try {
+            MainActivity main = AppTestSupport.launch().get();
+            KategorieActivity kategorien = open(main, R.id.layKategorie, KategorieActivity.class);
+            ListView list = (ListView) kategorien.findViewById(R.id.listView);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Alle Kategorien", ((CheckedTextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView)).getText().toString());
+        } finally {
+            AppTestSupport.startServer();
+        }
+    }
+
+    @Test
     public void unknownStoredCategoryFallsBackToAll() throws Exception {
         prefs.edit().putInt("prefs suchkrit kategorie", 77).commit();
         MainActivity main = AppTestSupport.launch().get();

@@ -47,6 +47,8 @@ public class NavigationTest {
         assertEquals(0, shown(suche, R.id.viewAnimatorListMapToggle));
         main.onBackPressed();
         assertEquals(0, shown(suche, R.id.viewAnimatorMain));
+        AppTestSupport.searchPlzArea(2);
+        main.onBackPressed();
         main.onBackPressed();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(MainActivity.TAB_HOME, pager.getCurrentItem());
