@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
@@ -223,6 +224,6 @@ public final class H {
     /** Like http, as UTF-8 text. */
     public static String httpText(String url, String postBody) {
         byte[] bytes = http(url, postBody);
-        return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 }
