@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -189,7 +190,7 @@ public class DetailTest {
         assertEquals("Warenart wählen", warenart.getSelectedItem());
         warenart.setSelection(1);
         send(form, "anna@example.org");
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Anfrage erfolgreich", shadowOf(answer).getTitle().toString());
         assertEquals("Vielen Dank, Anna! Ihre Anfrage wurde an Rheinmärkte GmbH gesendet.", shadowOf(answer).getMessage().toString());
@@ -204,7 +205,7 @@ public class DetailTest {
                 .putExtra("extra event id", 101).putExtra("extra selected termin id", "9999");
         StellplatzanfrageActivity form = Robolectric.buildActivity(StellplatzanfrageActivity.class, intent).setup().get();
         send(form, "anna@example.org");
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Anfrage fehlgeschlagen", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
