@@ -31,7 +31,7 @@ public class AppLauncher {
         final MainActivity main = AppTestSupport.launch().get();
         AppTestSupport.waitFor(() -> new File(main.getFilesDir(), H.CATEGORIES_FILE).exists());
         MainActivity.getTabHost().setCurrentTab(Integer.getInteger("tab", 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
