@@ -139,17 +139,22 @@ public final class AppTestSupport {
         return null;
     }
 
+    /** The result list of a Suche, Umkreis or Favoriten tab. */
+    public static StickyListHeadersListView results(View tab) {
+        return (StickyListHeadersListView) tab.findViewById(R.id.listViewSuchrgebnisse);
+    }
+
     /** PLZ area search in the Suche tab; returns the tab's view once results are listed. */
     public static View searchPlzArea(int area) throws Exception {
         final View suche = AppTestSupport.<Fragment>showTab(MainActivity.TAB_SUCHE).getView();
         shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(area);
-        waitFor(() -> ((StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse)).getCount() > 0);
+        waitFor(() -> results(suche).getCount() > 0);
         return suche;
     }
 
     /** Clicks the first result row of the event with this name and returns the detail adapter. */
     public static DetailansichtBaseAdapter openDetails(View tab, String name) {
-        StickyListHeadersListView results = (StickyListHeadersListView) tab.findViewById(R.id.listViewSuchrgebnisse);
+        StickyListHeadersListView results = results(tab);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             View row = results.getAdapter().getView(i, null, results);
             if (name.equals(((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString())) {

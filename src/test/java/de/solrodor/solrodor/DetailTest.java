@@ -51,16 +51,14 @@ public class DetailTest {
 
     private MainActivity main;
     private View suche;
+    private StickyListHeadersListView results;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         main = AppTestSupport.launch().get();
         suche = AppTestSupport.searchPlzArea(5);
-    }
-
-    private StickyListHeadersListView results() {
-        return (StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse);
+        results = AppTestSupport.results(suche);
     }
 
     private DetailansichtBaseAdapter openDetails(String name) {
@@ -215,11 +213,11 @@ public class DetailTest {
         WebView banner = (WebView) suche.findViewById(R.id.webViewVeranstalterAd);
         Object firstRequest = adView.getTag();
         assertNotNull(firstRequest);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(results().getWrappedList(), "mOnScrollListener");
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(results.getWrappedList(), "mOnScrollListener");
         for (int i = 1; i <= 41; i++) {
-            listener.onScroll(results().getWrappedList(), i % 2, 5, 7);
+            listener.onScroll(results.getWrappedList(), i % 2, 5, 7);
         }
-        listener.onScrollStateChanged(results().getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(results.getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(adView.getTag() != firstRequest
                 || "http://localhost:8089/bilder/banner_rheinmaerkte.png".equals(shadowOf(banner).getLastLoadedUrl()));
     }

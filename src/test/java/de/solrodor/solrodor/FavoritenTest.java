@@ -58,7 +58,7 @@ public class FavoritenTest {
         markFavorite(suche, "Kinderflohmarkt Leverkusen");
 
         View favoriten = AppTestSupport.<FavoritenFragment>showTab(MainActivity.TAB_FAVORITEN).getView();
-        StickyListHeadersListView list = (StickyListHeadersListView) favoriten.findViewById(R.id.listViewSuchrgebnisse);
+        StickyListHeadersListView list = AppTestSupport.results(favoriten);
         StickyListHeadersAdapter byOrt = list.getAdapter();
         assertEquals(2, byOrt.getCount());
         assertEquals("Köln", ((TextView) byOrt.getHeaderView(0, null, list)).getText().toString());
@@ -94,7 +94,7 @@ public class FavoritenTest {
         assertEquals("Trödelmarkt am Rheinufer", persister.read(Veranstaltung.class, new File(H.FAV_FOLDER, "101"), false).getName());
 
         View favoriten = AppTestSupport.<FavoritenFragment>showTab(MainActivity.TAB_FAVORITEN).getView();
-        StickyListHeadersListView list = (StickyListHeadersListView) favoriten.findViewById(R.id.listViewSuchrgebnisse);
+        StickyListHeadersListView list = AppTestSupport.results(favoriten);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Trödelmarkt am Rheinufer", ((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString());

@@ -147,7 +147,7 @@ public class HomeTest {
 
         View suche = AppTestSupport.<android.support.v4.app.Fragment>showTab(MainActivity.TAB_SUCHE).getView();
         shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(5);
-        final se.emilsjolander.stickylistheaders.StickyListHeadersListView results = (se.emilsjolander.stickylistheaders.StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse);
+        final se.emilsjolander.stickylistheaders.StickyListHeadersListView results = AppTestSupport.results(suche);
         AppTestSupport.waitFor(() -> results.getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         View row = results.getAdapter().getView(0, null, results);

@@ -30,6 +30,7 @@ public class SucheTest {
 
     private MainActivity main;
     private View suche;
+    private StickyListHeadersListView results;
 
     @Before
     public void setUp() throws Exception {
@@ -37,10 +38,7 @@ public class SucheTest {
         main = AppTestSupport.launch().get();
         SucheFragment fragment = AppTestSupport.showTab(MainActivity.TAB_SUCHE);
         suche = fragment.getView();
-    }
-
-    private StickyListHeadersListView results() {
-        return (StickyListHeadersListView) suche.findViewById(R.id.listViewSuchrgebnisse);
+        results = AppTestSupport.results(suche);
     }
 
     private String text(int id) {
@@ -48,7 +46,7 @@ public class SucheTest {
     }
 
     private void waitForResults() throws Exception {
-        AppTestSupport.waitFor(() -> results().getCount() > 0);
+        AppTestSupport.waitFor(() -> results.getCount() > 0);
     }
 
     private SearchView openSearchField() {
@@ -62,15 +60,15 @@ public class SucheTest {
         shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(5);
         waitForResults();
 
-        StickyListHeadersAdapter adapter = results().getAdapter();
+        StickyListHeadersAdapter adapter = results.getAdapter();
         assertEquals(7, adapter.getCount());
         for (int i = 1; i < adapter.getCount(); i++) {
             assertTrue(((Termin) adapter.getItem(i - 1)).compareTo((Termin) adapter.getItem(i)) <= 0);
         }
-        TextView header = (TextView) adapter.getHeaderView(0, null, results());
+        TextView header = (TextView) adapter.getHeaderView(0, null, results);
         assertEquals(H.DATE_TIME_FORMATTER_LONG.print(H.DATE_TIME_THIS_MORNING), header.getText().toString());
         assertEquals(adapter.getHeaderId(1) == adapter.getHeaderId(0), ((Termin) adapter.getItem(1)).getDatum().equals(((Termin) adapter.getItem(0)).getDatum()));
-        View row = adapter.getView(0, null, results());
+        View row = adapter.getView(0, null, results);
         assertEquals("Kinderflohmarkt Leverkusen", ((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString());
         assertEquals("Veranstaltungen im PLZ-Gebiet 5", text(R.id.textViewSuchinfoFirstLine));
     }
@@ -80,7 +78,7 @@ public class SucheTest {
         shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(3);
         AppTestSupport.waitFor(() -> text(R.id.textViewSuchinfoFirstLine).startsWith("Keine"));
         assertEquals("Keine Veranstaltungen in diesem PLZ-Gebiet gefunden", text(R.id.textViewSuchinfoFirstLine));
-        assertEquals(0, results().getCount());
+        assertEquals(0, results.getCount());
     }
 
     @Test
@@ -107,7 +105,7 @@ public class SucheTest {
         shadowOf(list).performItemClick(0);
         waitForResults();
         assertEquals("Umkreis von 20 km um Köln", text(R.id.textViewSuchinfoFirstLine));
-        View row = results().getAdapter().getView(0, null, results());
+        View row = results.getAdapter().getView(0, null, results);
         assertTrue(((TextView) row.findViewById(R.id.textViewThirdLine)).getText().toString().endsWith("km von Köln"));
     }
 
@@ -115,7 +113,7 @@ public class SucheTest {
     public void submittedPlaceTextSearchesAroundIt() throws Exception {
         openSearchField().setQuery("Hamburg", true);
         waitForResults();
-        assertEquals(2, results().getAdapter().getCount());
+        assertEquals(2, results.getAdapter().getCount());
         assertEquals("Umkreis von 20 km um Hamburg", text(R.id.textViewSuchinfoFirstLine));
     }
 
@@ -125,9 +123,9 @@ public class SucheTest {
         suche.findViewById(R.id.radioButtonVeranstalter).performClick();
         searchView.setQuery("Nordmarkt", true);
         waitForResults();
-        StickyListHeadersAdapter adapter = results().getAdapter();
+        StickyListHeadersAdapter adapter = results.getAdapter();
         assertEquals(2, adapter.getCount());
-        View row = adapter.getView(0, null, results());
+        View row = adapter.getView(0, null, results);
         assertEquals("Nordmarkt KG", ((TextView) row.findViewById(R.id.textViewFirstLine)).getText().toString());
         assertEquals("Veranstaltungen von Nordmarkt", text(R.id.textViewSuchinfoFirstLine));
     }

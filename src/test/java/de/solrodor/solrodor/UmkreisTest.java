@@ -31,6 +31,7 @@ public class UmkreisTest {
 
     private MainActivity main;
     private View umkreis;
+    private StickyListHeadersListView results;
     private ShadowLocationManager locations;
 
     @Before
@@ -40,10 +41,7 @@ public class UmkreisTest {
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         main = AppTestSupport.launch().get();
         umkreis = AppTestSupport.<UmkreisFragment>showTab(MainActivity.TAB_UMKREIS).getView();
-    }
-
-    private StickyListHeadersListView results() {
-        return (StickyListHeadersListView) umkreis.findViewById(R.id.listViewSuchrgebnisse);
+        results = AppTestSupport.results(umkreis);
     }
 
     private View bar(int id) {
@@ -59,14 +57,14 @@ public class UmkreisTest {
         fix.setLongitude(6.9603);
         fix.setTime(System.currentTimeMillis());
         locations.simulateLocation(fix);
-        AppTestSupport.waitFor(() -> results().getCount() > 0);
+        AppTestSupport.waitFor(() -> results.getCount() > 0);
     }
 
     @Test
     public void gpsFixMarksThePositionAndSearchesAroundIt() throws Exception {
         searchFromGpsInKoeln();
-        assertEquals(7, results().getAdapter().getCount());
-        View row = results().getAdapter().getView(0, null, results());
+        assertEquals(7, results.getAdapter().getCount());
+        View row = results.getAdapter().getView(0, null, results);
         assertTrue(((TextView) row.findViewById(R.id.textViewThirdLine)).getText().toString().endsWith("km von Ihrer Position"));
         bar(R.id.radioButtonMap).performClick();
         MyMapView map = (MyMapView) umkreis.findViewById(R.id.mapView);
@@ -80,17 +78,17 @@ public class UmkreisTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         bar(R.id.buttonGps).performClick();
         assertEquals("Ihre Position konnte nicht bestimmt werden.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, results().getCount());
+        assertEquals(0, results.getCount());
     }
 
     @Test
     public void heuteSearchesAgainAtTheLastPositionForToday() throws Exception {
         searchFromGpsInKoeln();
         bar(R.id.radioButtonHeute).performClick();
-        AppTestSupport.waitFor(() -> results().getCount() == 1);
-        assertEquals("1031", ((Termin) results().getAdapter().getItem(0)).getTerminId());
+        AppTestSupport.waitFor(() -> results.getCount() == 1);
+        assertEquals("1031", ((Termin) results.getAdapter().getItem(0)).getTerminId());
         bar(R.id.radioButtonZeitraum).performClick();
-        AppTestSupport.waitFor(() -> results().getCount() == 7);
+        AppTestSupport.waitFor(() -> results.getCount() == 7);
     }
 
     @Test
