@@ -39,6 +39,15 @@ public class StartupActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from installing or updating Google Play services: check again from the start.
+		if (requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES) {
+			recreate();
+		}
+	}
+	
 	private void showGooglePlayServicesErrorDialog() {
 		// Availability is queried again here, so the method also works when called on its own.
 		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLStreamHandler;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
@@ -44,6 +46,17 @@ public final class AppTestSupport {
                 @Override
                 public Object getContent(URLConnection connection) throws IOException {
                     return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
+        }
+        // The stand-in server speaks plain HTTP only; https addresses reach it over HTTP.
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
                 }
             });
         } catch (Error alreadySet) {

@@ -28,9 +28,11 @@ import android.widget.TextView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import de.solrodor.solrodor.adapter.DetailansichtBaseAdapter;
+import de.solrodor.solrodor.adapter.SuchergebnisseStadtAdapter;
 import de.solrodor.solrodor.helper.H;
 import de.solrodor.solrodor.helper.XmlTools;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Veranstaltung;
+import de.solrodor.solrodor.xmlparser.veranstaltungen.Veranstaltungen;
 
 import java.io.File;
 
@@ -144,6 +146,27 @@ public class DetailTest {
         assertNotNull(termine.getChildAt(1).getTag());
         assertNotNull(adapter.getView(2, null, parent).findViewById(R.id.webViewBeschreibung));
         assertNotNull(adapter.getView(0, null, parent).findViewById(R.id.adView).getTag());
+    }
+
+    @Test
+    public void unreadableColoursAreLeftOutAndHttpsPicturesLoad() throws Exception {
+        String https = "https://localhost:8089/bilder/";
+        Veranstaltungen all = XmlTools.parseVeranstaltungen("<veranstaltungen><veranstaltung><event_id>6</event_id><name>Sicher</name>"
+                + "<schmuckeintrag><hintergrundfarbe>hellgelb</hintergrundfarbe><schriftfarbe>#12</schriftfarbe></schmuckeintrag>"
+                + "<bilder><bild><medium>" + https + "sicher_mittel.png</medium><big>" + https + "sicher_gross.png</big></bild></bilder>"
+                + "</veranstaltung></veranstaltungen>");
+        ViewGroup parent = (ViewGroup) suche.findViewById(R.id.listViewDetailansicht);
+        assertEquals("Sicher", text(new SuchergebnisseStadtAdapter(all, all.getVeranstaltungenSortedByStadt()).getView(0, null, parent), R.id.textViewSecondLine));
+        DetailansichtBaseAdapter adapter = new DetailansichtBaseAdapter(all.get(0));
+        assertEquals("Sicher", text(adapter.getView(0, null, parent), R.id.textViewName));
+
+        LinearLayout bilder = (LinearLayout) adapter.getView(2, null, parent).findViewById(R.id.layoutBilder);
+        final ImageView bild = (ImageView) bilder.getChildAt(0).findViewById(R.id.imageViewBild);
+        AppTestSupport.waitFor(() -> !(bild.getBackground() instanceof ColorDrawable));
+        bild.performClick();
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, nextIntent()).setup().get();
+        final ImageView page = (ImageView) gallery.findViewById(R.id.img_prev);
+        AppTestSupport.waitFor(() -> page.getBackground() != null);
     }
 
     @Test

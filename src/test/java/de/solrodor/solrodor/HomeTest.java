@@ -70,8 +70,11 @@ public class HomeTest {
 
     @Test
     public void draggingTheRadiusStoresProgressPlusTen() throws Exception {
+        prefs.edit().putInt("prefs suchkrit radius", 50).commit();
         MainActivity main = AppTestSupport.launch().get();
         SeekBar seekBar = (SeekBar) home(main).findViewById(R.id.seekBarUmkreis);
+        assertEquals(40, seekBar.getProgress());
+        assertEquals("50 km", ((TextView) home(main).findViewById(R.id.textSeekBarUmkreis)).getText().toString());
         float y = seekBar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, y, 0));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,24 @@ public class StartTest {
         assertTrue(AppTestSupport.showsText(home, "30 km"));
         assertTrue(AppTestSupport.showsText(home, H.DATE_TIME_FORMATTER.print(von) + " – " + H.DATE_TIME_FORMATTER.print(von.plusDays(3))));
         assertTrue(AppTestSupport.showsText(home, "Kinderflohmarkt"));
+    }
+
+    @Test
+    public void backFromInstallingPlayServicesOpensMain() {
+        GooglePlayServicesUtil.setStatusForTest(2);
+        try {
+            ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent install = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+            GooglePlayServicesUtil.setStatusForTest(0);
+            shadowOf(controller.get()).receiveResult(install, Activity.RESULT_OK, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            GooglePlayServicesUtil.setStatusForTest(0);
+        }
     }
 
     @Test

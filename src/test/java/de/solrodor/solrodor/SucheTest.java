@@ -16,10 +16,15 @@ import de.solrodor.solrodor.fragments.SucheFragment;
 import de.solrodor.solrodor.helper.H;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Termin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -28,6 +33,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class SucheTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View suche;
     private StickyListHeadersListView results;
@@ -35,7 +41,8 @@ public class SucheTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        main = AppTestSupport.launch().get();
+        controller = AppTestSupport.launch();
+        main = controller.get();
         SucheFragment fragment = AppTestSupport.showTab(MainActivity.TAB_SUCHE);
         suche = fragment.getView();
         results = AppTestSupport.results(suche);
@@ -71,6 +78,17 @@ public class SucheTest {
         View row = adapter.getView(0, null, results);
         assertEquals("Kinderflohmarkt Leverkusen", ((TextView) row.findViewById(R.id.textViewSecondLine)).getText().toString());
         assertEquals("Veranstaltungen im PLZ-Gebiet 5", text(R.id.textViewSuchinfoFirstLine));
+    }
+
+    @Test
+    public void leavingWhileASearchRunsDropsItsResult() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(3);
+        controller.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isDestroyed());
     }
 
     @Test

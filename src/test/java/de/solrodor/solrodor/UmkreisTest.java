@@ -16,12 +16,19 @@ import de.solrodor.solrodor.helper.H;
 import de.solrodor.solrodor.views.MyMapView;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Termin;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -29,6 +36,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class UmkreisTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View umkreis;
     private StickyListHeadersListView results;
@@ -39,7 +47,8 @@ public class UmkreisTest {
         AppTestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        main = AppTestSupport.launch().get();
+        controller = AppTestSupport.launch();
+        main = controller.get();
         umkreis = AppTestSupport.<UmkreisFragment>showTab(MainActivity.TAB_UMKREIS).getView();
         results = AppTestSupport.results(umkreis);
     }
@@ -89,6 +98,17 @@ public class UmkreisTest {
         assertEquals("1031", ((Termin) results.getAdapter().getItem(0)).getTerminId());
         bar(R.id.radioButtonZeitraum).performClick();
         AppTestSupport.waitFor(() -> results.getCount() == 7);
+    }
+
+    @Test
+    public void leavingWhileASearchRunsDropsItsResult() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AppTestSupport.<UmkreisFragment>showTab(MainActivity.TAB_UMKREIS).searchAround(new LatLng(50.9375, 6.9603));
+        controller.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isDestroyed());
     }
 
     @Test

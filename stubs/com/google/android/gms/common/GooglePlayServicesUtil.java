@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Stand-in for Google Play services' availability check. Play services themselves can't be had
@@ -33,6 +35,9 @@ public class GooglePlayServicesUtil {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("Google Play-Dienste")
                 .setMessage("Diese App braucht die Google Play-Dienste (Fehler " + errorCode + ").")
+                // The button asks the store for the services, with the caller's request code.
+                .setPositiveButton("Installieren", (d, which) -> activity.startActivityForResult(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")), requestCode))
                 .create();
         dialog.setOnCancelListener(cancelListener);
         return dialog;

@@ -152,14 +152,21 @@ public class DetailansichtBaseAdapter extends BaseAdapter implements StickyListH
 				String strHintergrund = mVeranstaltung.getSchmuckeintrag().getHintergrundfarbe();
 				if (strHintergrund != null && !strHintergrund.equals("")) {
 					// Color.parseColor throws IllegalArgumentException on a value it cannot read,
-					// for example anything other than #RRGGBB, #AARRGGBB or a known colour name.
-					int hintergrundfarbe = Color.parseColor(strHintergrund);
-					headline.setBackgroundColor(hintergrundfarbe);
+					// for example anything other than #RRGGBB, #AARRGGBB or a known colour name;
+					// such a colour is left out.
+					try {
+						int hintergrundfarbe = Color.parseColor(strHintergrund);
+						headline.setBackgroundColor(hintergrundfarbe);
+					} catch (IllegalArgumentException e) {
+					}
 				}
 				String strSchriftfarbe = mVeranstaltung.getSchmuckeintrag().getSchriftfarbe();
 				if (strSchriftfarbe != null && !strSchriftfarbe.equals("")) {
-					int schriftfarbe = Color.parseColor(strSchriftfarbe);
-					textViewName.setTextColor(schriftfarbe);
+					try {
+						int schriftfarbe = Color.parseColor(strSchriftfarbe);
+						textViewName.setTextColor(schriftfarbe);
+					} catch (IllegalArgumentException e) {
+					}
 				}
 			}
 		} else if (position == LIST_ITEM_TERMINE) { // Termine
@@ -479,7 +486,7 @@ public class DetailansichtBaseAdapter extends BaseAdapter implements StickyListH
 
 		@Override
 		protected Drawable doInBackground(Void... params) {
-			if (!mUrl.startsWith("http://"))
+			if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://"))
 				mUrl = "http://" + mUrl;
 			BitmapDrawable bgDw = null;
 			try {

@@ -101,7 +101,7 @@ public class ImagePagerFullAdapter extends PagerAdapter {
 
 		@Override
 		protected Drawable doInBackground(Void... params) {
-			if (!mUrl.startsWith("http://"))
+			if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://"))
 				mUrl = "http://" + mUrl;
 			
 			Drawable bgDw; 

@@ -116,20 +116,32 @@ public abstract class SuchergebnisseBaseAdapter extends BaseAdapter implements S
 			if (strHintergrund != null && !strHintergrund.equals(""))
 			{
 				// Color.parseColor accepts forms like "#RRGGBB", "#AARRGGBB" or a color name. It
-				// throws IllegalArgumentException for anything else, which is not caught here.
-				int hintergrundfarbe = Color.parseColor(strHintergrund);
-				rowView.setBackgroundColor(hintergrundfarbe);
+				// throws IllegalArgumentException for anything else; such a color is left out.
+				try
+				{
+					int hintergrundfarbe = Color.parseColor(strHintergrund);
+					rowView.setBackgroundColor(hintergrundfarbe);
+				}
+				catch (IllegalArgumentException e)
+				{
+				}
 			}
 			
 			String strSchriftfarbe = veranstaltung.getSchmuckeintrag().getSchriftfarbe();
 			if (strSchriftfarbe != null && !strSchriftfarbe.equals(""))
 			{
-				int schriftfarbe = Color.parseColor(strSchriftfarbe);
-				firstLine.setTextColor(schriftfarbe);
-				secondLine.setTextColor(schriftfarbe);
-				// The third line is colored here even though subclasses set its text afterwards.
-				thirdLine.setTextColor(schriftfarbe);
-				fourthLine.setTextColor(schriftfarbe);
+				try
+				{
+					int schriftfarbe = Color.parseColor(strSchriftfarbe);
+					firstLine.setTextColor(schriftfarbe);
+					secondLine.setTextColor(schriftfarbe);
+					// The third line is colored here even though subclasses set its text afterwards.
+					thirdLine.setTextColor(schriftfarbe);
+					fourthLine.setTextColor(schriftfarbe);
+				}
+				catch (IllegalArgumentException e)
+				{
+				}
 			}
 		}
 

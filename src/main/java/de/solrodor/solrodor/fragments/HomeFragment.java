@@ -83,9 +83,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Seek
 		textSeekbarUmkreis.setText(km);
 		SeekBar seekbarUmkreis = (SeekBar)view.findViewById(R.id.seekBarUmkreis);
 		seekbarUmkreis.setOnSeekBarChangeListener(this);
-		// This setProgress does not come from the user, so onProgressChanged shows the value
-		// without the offset of 10.
-		seekbarUmkreis.setProgress(umkreis);
+		// Progress is the radius less 10, as onStopTrackingTouch stores progress+10.
+		seekbarUmkreis.setProgress(umkreis - 10);
 		
 		
 		view.findViewById(R.id.layZeitraum).setOnClickListener(this);
@@ -138,9 +137,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Seek
 	
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// User drags are shifted by 10 to match what onStopTrackingTouch stores; progress 15 shows
+		// Progress is shifted by 10 to match what onStopTrackingTouch stores; progress 15 shows
 		// and saves 25.
-		String km = getString(R.string.km, fromUser ? (progress+10) : progress);
+		String km = getString(R.string.km, progress+10);
 		textSeekbarUmkreis.setText(km);
 	}
 

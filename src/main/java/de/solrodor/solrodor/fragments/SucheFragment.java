@@ -73,6 +73,9 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 	private PublisherAdView mAdView;
 	private WebView mWebViewVeranstalterAd;
 	private AsyncTask<Void, Void, String> mAutocomplete;
+	// The search or place request running last; cancelled at destroy, so it never updates a
+	// detached fragment.
+	private AsyncTask<Void, Void, String> mSearchRequest;
 	private ArrayList<String> mReferenceList;
 	private ArrayList<Termin> mTermine;
 	private Veranstaltungen mVeranstaltungen;
@@ -279,6 +282,9 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 
 	@Override
 	public void onDestroy() {
+		if (mSearchRequest != null) {
+			mSearchRequest.cancel(true);
+		}
 		mMapView.onDestroy();
 		mAdView.destroy();
 		super.onDestroy();
@@ -585,6 +591,7 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mSearchRequest = this;
 
 			// set optional search params
 			SharedPreferences sp = MainActivity.getContext().getSharedPreferences("prefs suchkrit",
@@ -680,6 +687,7 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 	private class GetPositionForReferenceRequest extends GetReferencePositionRequest {
 		public GetPositionForReferenceRequest(String reference) {
 			super(reference);
+			mSearchRequest = this;
 		}
 
 		@Override

@@ -88,6 +88,8 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
      */
     private boolean mSuchmodusZeitraum = true; //heute oder zeitraum
     private LatLng mLastPos;
+    // The search running last; cancelled at destroy, so it never updates a detached fragment.
+    private SearchAndUpdateUiRequest mSearchRequest;
 
     @Override
     public void onAttach(Activity activity) {
@@ -141,6 +143,9 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
 
     @Override
     public void onDestroy() {
+        if (mSearchRequest != null) {
+            mSearchRequest.cancel(true);
+        }
         mMapView.onDestroy();
         mAdView.destroy();
         super.onDestroy();
@@ -389,6 +394,7 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mSearchRequest = this;
             // Disables the search controls while a request runs, so no second search starts in
             // parallel. The buttons come from onCreateOptionsMenu, so the menu must have been
             // built before any search.
