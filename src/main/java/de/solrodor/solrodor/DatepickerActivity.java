@@ -27,10 +27,9 @@ public class DatepickerActivity extends FragmentActivity implements View.OnClick
 	private int yearCurrent, monthOFYearCurrent, dayOfMonthCurrent;
 	
 	/**
-	 * 60 days in milliseconds (60*24*60*60*1000 = 5,184,000,000), counted from this morning. The
-	 * long literals are needed because the product overflows int.
+	 * 60 days counted from this morning, as calendar days, so a clock change keeps it at midnight.
 	 */
-	private final DateTime MAX_DATE = H.DATE_TIME_THIS_MORNING.plus(60l*24l*60l*60l*1000l);
+	private final DateTime MAX_DATE = H.DATE_TIME_THIS_MORNING.plusDays(60);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

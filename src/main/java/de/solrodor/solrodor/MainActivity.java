@@ -151,6 +151,10 @@ public class MainActivity extends AppCompatActivity implements ShowDetailListene
 
     @Override
     protected void onDestroy() {
+        // The static views belong to this activity and must not keep it alive once destroyed.
+        mTabHost = null;
+        mViewPager = null;
+        mTabsAdapter = null;
         super.onDestroy();
     }
 

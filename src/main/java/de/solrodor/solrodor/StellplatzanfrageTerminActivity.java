@@ -37,6 +37,8 @@ public class StellplatzanfrageTerminActivity extends FragmentActivity implements
         // with only one date there is nothing to choose, go straight to the request form
         if (mDays.length == 1) {
             launchIntentForTermin(0);
+            finish();
+            return;
         }
 
         setContentView(R.layout.activity_stellplatzanfrage_termin);

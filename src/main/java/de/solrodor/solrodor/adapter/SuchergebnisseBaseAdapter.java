@@ -21,7 +21,7 @@ import de.solrodor.solrodor.xmlparser.veranstaltungen.Veranstaltung;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Veranstaltungen;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
@@ -89,6 +89,7 @@ public abstract class SuchergebnisseBaseAdapter extends BaseAdapter implements S
 			// opens file "7". A missing file is only logged, and the row shows no category image.
 			FileInputStream fis = mContext.openFileInput(kategorieId + "");
 			Drawable kategorieImage = new BitmapDrawable(mContext.getResources(), fis);
+			fis.close();
 			// View.setBackground exists only from API 16; older devices need the deprecated call.
 			if (Build.VERSION.SDK_INT < 16)
 				//noinspection deprecation
@@ -96,7 +97,7 @@ public abstract class SuchergebnisseBaseAdapter extends BaseAdapter implements S
 			else
 				imageKategorie.setBackground(kategorieImage);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			H.error(getClass().getSimpleName() + " no category image found on internal memory!");
 		}

@@ -928,7 +928,11 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 			}
 			else if (mRadioButtonVeranstalter.isChecked()) {
 				mSearchView.setQueryHint(getResources().getString(R.string.veranstalter_suchen));
-				// Veranstalter mode shows no suggestions, so the list is emptied.
+				// Veranstalter mode shows no suggestions, so a running autocomplete is cancelled
+				// and the list is emptied.
+				if (mAutocomplete != null) {
+					mAutocomplete.cancel(true);
+				}
 				mListViewPlzGebiete.setAdapter(null);
 			}
 		}
