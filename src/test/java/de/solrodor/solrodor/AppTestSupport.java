@@ -23,10 +23,13 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLStreamHandler;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -101,6 +104,19 @@ public final class AppTestSupport {
             Thread.sleep(25);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Starts background work, destroys the activity before that work runs, then lets it run and
+     * delivers its results to the main looper.
+     */
+    public static void destroyBeforeBackgroundRuns(ActivityController<MainActivity> controller, Runnable start) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        start.run();
+        controller.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** StartupActivity, then the MainActivity it starts, without favourites from earlier tests. */

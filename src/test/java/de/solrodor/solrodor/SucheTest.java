@@ -16,15 +16,11 @@ import de.solrodor.solrodor.fragments.SucheFragment;
 import de.solrodor.solrodor.helper.H;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Termin;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -82,12 +78,8 @@ public class SucheTest {
 
     @Test
     public void leavingWhileASearchRunsDropsItsResult() throws Exception {
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(3);
-        controller.pause().stop().destroy();
-        background.forEach(Runnable::run);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppTestSupport.destroyBeforeBackgroundRuns(controller,
+                () -> shadowOf((ListView) suche.findViewById(R.id.listViewPlzGebiete)).performItemClick(3));
         assertTrue(main.isDestroyed());
     }
 

@@ -11,15 +11,12 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import de.solrodor.solrodor.fragments.UmkreisFragment;
 import de.solrodor.solrodor.helper.H;
 import de.solrodor.solrodor.views.MyMapView;
 import de.solrodor.solrodor.xmlparser.veranstaltungen.Termin;
-
-import com.google.android.gms.maps.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -102,12 +98,8 @@ public class UmkreisTest {
 
     @Test
     public void leavingWhileASearchRunsDropsItsResult() throws Exception {
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        AppTestSupport.<UmkreisFragment>showTab(MainActivity.TAB_UMKREIS).searchAround(new LatLng(50.9375, 6.9603));
-        controller.pause().stop().destroy();
-        background.forEach(Runnable::run);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppTestSupport.destroyBeforeBackgroundRuns(controller,
+                () -> AppTestSupport.<UmkreisFragment>showTab(MainActivity.TAB_UMKREIS).searchAround(new LatLng(50.9375, 6.9603)));
         assertTrue(main.isDestroyed());
     }
 
