@@ -61,7 +61,7 @@ public class DatepickerActivity extends FragmentActivity implements View.OnClick
 		
 		// setMinDate/setMaxDate exist only from API 11. On older devices the range is kept only by
 		// the clamping in onDateChanged.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			datePickerFrom.setMinDate(H.DATE_TIME_THIS_MORNING.getMillis());
 			datePickerTo.setMinDate(H.DATE_TIME_THIS_MORNING.getMillis());
 			DateTime maxDate = DateTime.now().plusDays(60);

@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity implements ShowDetailListene
 
     @Override
     public void onBackPressed() {
-        // Position 0 is the home tab, where back leaves the activity.
-        if (mViewPager.getCurrentItem() == 0) {
+        // On the home tab, back leaves the activity.
+        if (mViewPager.getCurrentItem() == TAB_HOME) {
             super.onBackPressed();
             return;
         }
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements ShowDetailListene
 
         if (!(fragment instanceof HomeFragment)) {
             // Smooth scrolling is only requested from Honeycomb on.
-            mViewPager.setCurrentItem(0, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB));
+            mViewPager.setCurrentItem(TAB_HOME, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB));
         }
         else {
             super.onBackPressed();

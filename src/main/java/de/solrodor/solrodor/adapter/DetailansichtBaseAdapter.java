@@ -512,7 +512,7 @@ public class DetailansichtBaseAdapter extends BaseAdapter implements StickyListH
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
 			if (result != null) 
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					mView.setBackgroundDrawable(result);
 				else
 					mView.setBackground(result);

@@ -133,7 +133,7 @@ public class ImagePagerFullAdapter extends PagerAdapter {
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
 			if (result != null) 
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					mView.setBackgroundDrawable(result);
 				else
 					mView.setBackground(result);

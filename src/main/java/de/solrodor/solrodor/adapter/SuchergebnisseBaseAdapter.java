@@ -91,7 +91,7 @@ public abstract class SuchergebnisseBaseAdapter extends BaseAdapter implements S
 			Drawable kategorieImage = new BitmapDrawable(mContext.getResources(), fis);
 			fis.close();
 			// View.setBackground exists only from API 16; older devices need the deprecated call.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				//noinspection deprecation
 				imageKategorie.setBackgroundDrawable(kategorieImage);
 			else

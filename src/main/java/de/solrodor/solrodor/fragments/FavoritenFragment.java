@@ -373,7 +373,7 @@ public class FavoritenFragment extends Fragment implements BackPressedListener, 
 
 		// The card-flip animations are only set from API 11 on; older devices switch pages without
 		// animation.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			mViewAnimatorListMapToggle.setInAnimation(H.cardFlipInAnim());
 			mViewAnimatorListMapToggle.setOutAnimation(H.cardFlipOutAnim());
 		}
@@ -385,7 +385,7 @@ public class FavoritenFragment extends Fragment implements BackPressedListener, 
 
 
 	private void showPrevious() {
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			mViewAnimatorListMapToggle.setInAnimation(H.cardFlipInAnim());
 			mViewAnimatorListMapToggle.setOutAnimation(H.cardFlipOutAnim());
 		}
@@ -411,10 +411,10 @@ public class FavoritenFragment extends Fragment implements BackPressedListener, 
 
 		// With the map open, back returns to the list. The menu rebuild then checks the list
 		// button again and re-enables sorting.
-		if(mViewAnimatorMain.getDisplayedChild()==0 && mViewAnimatorListMapToggle.getDisplayedChild()==1) {
+		if(mViewAnimatorMain.getDisplayedChild()==VIEW_LIST_MAP && mViewAnimatorListMapToggle.getDisplayedChild()==1) {
 			showPrevious();
 			invalidateOptionsMenuSafe();
-		} else if (mViewAnimatorMain.getDisplayedChild()==1) {
+		} else if (mViewAnimatorMain.getDisplayedChild()==VIEW_DETAILANSICHT) {
 			// Clearing the adapter makes getCurrentVeranstaltung return null again.
 			mListDetailansicht.setAdapter(null);
 			mViewAnimatorMain.showPrevious();

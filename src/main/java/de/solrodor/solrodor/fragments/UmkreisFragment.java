@@ -364,7 +364,7 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
 
     private void showNext() {
         // The card flip animations are only applied on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mViewAnimatorListMapToggle.setInAnimation(H.cardFlipInAnim());
             mViewAnimatorListMapToggle.setOutAnimation(H.cardFlipOutAnim());
         }
@@ -375,7 +375,7 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
         mViewAnimatorListMapToggle.setOutAnimation(null);
     }
     private void showPrevious() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mViewAnimatorListMapToggle.setInAnimation(H.cardFlipInAnim());
             mViewAnimatorListMapToggle.setOutAnimation(H.cardFlipOutAnim());
         }

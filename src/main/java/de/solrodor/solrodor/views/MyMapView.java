@@ -105,14 +105,14 @@ public class MyMapView extends MapView {
         map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng pos) {
-                // A long press only acts while tab 2 is selected. It drops all markers, sets a
-                // position marker at the pressed point and starts a search around it in the
-                // fragment at index 2.
-                if (MainActivity.getTabHost().getCurrentTab() == 2) {
+                // A long press only acts while the Umkreis tab is selected. It drops all markers,
+                // sets a position marker at the pressed point and starts a search around it in the
+                // Umkreis fragment.
+                if (MainActivity.getTabHost().getCurrentTab() == MainActivity.TAB_UMKREIS) {
                     map.clear();
                     addPositionMarker(pos);
 
-                    UmkreisFragment umkreisFragment = (UmkreisFragment) MainActivity.getTabsAdapter().getFragment(2);
+                    UmkreisFragment umkreisFragment = (UmkreisFragment) MainActivity.getTabsAdapter().getFragment(MainActivity.TAB_UMKREIS);
                     umkreisFragment.searchAround(pos);
                 }
             }
