@@ -24,7 +24,7 @@ public class DatepickerActivity extends FragmentActivity implements View.OnClick
 	
 	private SharedPreferences suchkritPrefs;
 	
-	private int yearCurrent, monthOFYearCurrent, dayOfMonthCurrent;
+	private int yearCurrent, monthOfYearCurrent, dayOfMonthCurrent;
 	
 	/**
 	 * 60 days counted from this morning, as calendar days, so a clock change keeps it at midnight.
@@ -98,14 +98,14 @@ public class DatepickerActivity extends FragmentActivity implements View.OnClick
 				Calendar cal = Calendar.getInstance(Locale.GERMANY);
 				yearCurrent = cal.get(Calendar.YEAR);
 				// Calendar.MONTH is already 0-based, so it goes to updateDate unchanged.
-				monthOFYearCurrent = cal.get(Calendar.MONTH);
+				monthOfYearCurrent = cal.get(Calendar.MONTH);
 				dayOfMonthCurrent = cal.get(Calendar.DAY_OF_MONTH);
 				
-				datePickerFrom.updateDate(yearCurrent, monthOFYearCurrent, dayOfMonthCurrent);
-				datePickerTo.updateDate(yearCurrent, monthOFYearCurrent, dayOfMonthCurrent);
+				datePickerFrom.updateDate(yearCurrent, monthOfYearCurrent, dayOfMonthCurrent);
+				datePickerTo.updateDate(yearCurrent, monthOfYearCurrent, dayOfMonthCurrent);
 				break;
 			default:
-				H.log(""+getClass().getSimpleName()+" onClick: no matching case for "+v.getTag());
+				H.log(getClass().getSimpleName()+" onClick: no matching case for "+v.getTag());
 				break;
 		}
 	}

@@ -29,8 +29,8 @@ public class StellplatzanfrageTerminActivity extends FragmentActivity implements
 
         // Parallel arrays from MainActivity: index i in each belongs to the same date.
         mDays = extras.getLongArray("extra termine days");
-        long[] mTimeFrom = extras.getLongArray("extra termine time from");
-        long[] mTimeTo = extras.getLongArray("extra termine time to");
+        long[] timeFrom = extras.getLongArray("extra termine time from");
+        long[] timeTo = extras.getLongArray("extra termine time to");
         mTerminIds = extras.getStringArray("extra termin ids");
         mEventId = extras.getInt("extra event id");
 
@@ -44,7 +44,7 @@ public class StellplatzanfrageTerminActivity extends FragmentActivity implements
         setContentView(R.layout.activity_stellplatzanfrage_termin);
 
         ListView lv = (ListView) findViewById(R.id.listView);
-        lv.setAdapter(new StellplatzanfrageTerminAdapter(getApplicationContext(), mDays, mTimeFrom, mTimeTo));
+        lv.setAdapter(new StellplatzanfrageTerminAdapter(getApplicationContext(), mDays, timeFrom, timeTo));
         lv.setOnItemClickListener(this);
         lv.setBackgroundColor(getResources().getColor(android.R.color.white));
     }

@@ -174,26 +174,26 @@ public class FavoritenFragment extends Fragment implements BackPressedListener, 
 
 			mButtonSortOrt = (RadioButton)actionBarView.findViewById(R.id.radioButtonSortOrt);
 			mButtonSortDatum = (RadioButton)actionBarView.findViewById(R.id.radioButtonSortDatum);
-			final RadioGroup mRadioGroupSorting = (RadioGroup)actionBarView.findViewById(R.id.radioGroupSorting);
+			final RadioGroup radioGroupSorting = (RadioGroup)actionBarView.findViewById(R.id.radioGroupSorting);
 
 			mButtonList = (RadioButton)actionBarView.findViewById(R.id.radioButtonList);
 			mButtonMap = (RadioButton)actionBarView.findViewById(R.id.radioButtonMap);
-			final RadioGroup mRadioGroupListMap = (RadioGroup)actionBarView.findViewById(R.id.radioGroupListMap);
+			final RadioGroup radioGroupListMap = (RadioGroup)actionBarView.findViewById(R.id.radioGroupListMap);
 
-			((RadioButton)mRadioGroupSorting.getChildAt(mSortByOrt ? 0 : 1)).setChecked(true);
+			((RadioButton)radioGroupSorting.getChildAt(mSortByOrt ? 0 : 1)).setChecked(true);
 
 			// The radio children are in the same order as the animator pages, so an index picks
 			// the button: sorting 0 is Ort and 1 is Datum; list/map 0 is the list and 1 is the
 			// map.
 			final int displayedChild = mViewAnimatorListMapToggle.getDisplayedChild();
-			((RadioButton)mRadioGroupListMap.getChildAt(displayedChild)).setChecked(true);
+			((RadioButton)radioGroupListMap.getChildAt(displayedChild)).setChecked(true);
 			// Sorting only applies to the list, so it is disabled while the map is shown.
-			setMenuButtonsEnabled(displayedChild==0 ? true : false);
+			setMenuButtonsEnabled(displayedChild==0);
 
 			// Listeners are attached only after the buttons are checked above, so restoring the
 			// checked state does not trigger a reload or a page flip.
-			mRadioGroupSorting.setOnCheckedChangeListener(new SortingToggle());
-			mRadioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
+			radioGroupSorting.setOnCheckedChangeListener(new SortingToggle());
+			radioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
 
 			break;
 

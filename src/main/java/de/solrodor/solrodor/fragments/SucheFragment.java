@@ -238,17 +238,17 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 				View actionBarView = actionBar.getCustomView();
 				mButtonList = (RadioButton) actionBarView.findViewById(R.id.radioButtonList);
 				mButtonMap = (RadioButton) actionBarView.findViewById(R.id.radioButtonMap);
-				RadioGroup mRadioGroupListMap = (RadioGroup) actionBarView
+				RadioGroup radioGroupListMap = (RadioGroup) actionBarView
 				        .findViewById(R.id.radioGroupListMap);
 
 				// check appropriate child from viewAnimatorListMapToggle
 				int displayedChild = mViewAnimatorListMapToggle.getDisplayedChild();
 				// This relies on the radio buttons being in the same order as the animator's
 				// children: 0 is the list, 1 is the map.
-				RadioButton childAt = (RadioButton) mRadioGroupListMap.getChildAt(displayedChild);
+				RadioButton childAt = (RadioButton) radioGroupListMap.getChildAt(displayedChild);
 				childAt.setChecked(true);
 
-				mRadioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
+				radioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
 
 				break;
 
@@ -445,10 +445,10 @@ public class SucheFragment extends Fragment implements BackPressedListener,
 	/* Classes */
 	private class SearchByPlzRequest extends SearchAndUpdateUiRequest {
 
-		public SearchByPlzRequest(boolean animateSearchInfoIn, int postition) {
+		public SearchByPlzRequest(boolean animateSearchInfoIn, int position) {
 			super(animateSearchInfoIn);
 			// The list position itself is sent as the plz value and shown in the info line.
-			addParam("plz", postition);
+			addParam("plz", position);
 			int radius = MainActivity.getContext()
 			        .getSharedPreferences("prefs suchkrit", H.CONTEXT_MODE_MULTI_PROCESS)
 			        .getInt("prefs suchkrit radius", 20);

@@ -172,13 +172,13 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
 
                 mButtonHeute     = (RadioButton) actionBarView.findViewById(R.id.radioButtonHeute);
                 mButtonZeitraum  = (RadioButton) actionBarView.findViewById(R.id.radioButtonZeitraum);
-                RadioGroup mRadioGroupZeitraum  = (RadioGroup) actionBarView.findViewById(R.id.radioGroupZeitraum);
+                RadioGroup radioGroupZeitraum   = (RadioGroup) actionBarView.findViewById(R.id.radioGroupZeitraum);
                 mButtonList      = (RadioButton) actionBarView.findViewById(R.id.radioButtonList);
                 mButtonMap       = (RadioButton) actionBarView.findViewById(R.id.radioButtonMap);
-                RadioGroup mRadioGroupListMap   = (RadioGroup) actionBarView.findViewById(R.id.radioGroupListMap);
+                RadioGroup radioGroupListMap    = (RadioGroup) actionBarView.findViewById(R.id.radioGroupListMap);
 
                 // initializing to correct value
-                RadioButton zeitraumChildAt = (RadioButton) mRadioGroupZeitraum.getChildAt(mSuchmodusZeitraum ? 1 : 0);
+                RadioButton zeitraumChildAt = (RadioButton) radioGroupZeitraum.getChildAt(mSuchmodusZeitraum ? 1 : 0);
                 // In radioGroupZeitraum, child 0 is "heute" and child 1 is "zeitraum". This must
                 // match the layout order.
                 zeitraumChildAt.setChecked(true);
@@ -186,14 +186,14 @@ public class UmkreisFragment extends Fragment implements BackPressedListener, Sh
                 // List has index 0, Map has index 1 --- DON'T CHANGE THIS!
                 // this (be it very ugly) line of code, evades unnecessary branching code. TRANSFORMS 1 -> 0 and 0 -> 1
                 int listOrMapChild = Math.abs(mViewAnimatorListMapToggle.getDisplayedChild() - 1);
-                RadioButton listOrMapchildAt = (RadioButton) mRadioGroupListMap.getChildAt(listOrMapChild);
-                listOrMapchildAt.setChecked(true);
+                RadioButton listOrMapChildAt = (RadioButton) radioGroupListMap.getChildAt(listOrMapChild);
+                listOrMapChildAt.setChecked(true);
 
                 // The listeners are attached only after the initial setChecked calls. Otherwise,
                 // rebuilding the menu would fire them and start a search or flip the list/map
                 // view.
-                mRadioGroupZeitraum.setOnCheckedChangeListener(new ZeitraumChangedListener());
-                mRadioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
+                radioGroupZeitraum.setOnCheckedChangeListener(new ZeitraumChangedListener());
+                radioGroupListMap.setOnCheckedChangeListener(new ListMapToggle());
 
                 break;
 

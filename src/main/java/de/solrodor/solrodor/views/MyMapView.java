@@ -244,7 +244,7 @@ public class MyMapView extends MapView {
         try {
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } catch (IllegalStateException e) {
-            H.error(this.getClass().getSimpleName() + ".zoomZoSingle");
+            H.error(this.getClass().getSimpleName() + ".zoomToSingle");
             H.error(e.getMessage());
         }
     }

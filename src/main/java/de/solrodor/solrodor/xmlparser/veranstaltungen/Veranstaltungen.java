@@ -98,7 +98,6 @@ public class Veranstaltungen implements Iterable<Veranstaltung> {
      * Missing ids read as "", so "" matches any Termin without a termin_id.
      */
     public Veranstaltung getByTerminId(String terminId){
-        Veranstaltung veranstaltung = null;
         for(Veranstaltung v : veranstaltungen){
             for(Termin t : v.getTermine()){
                 if(t.getTerminId().equals(terminId)){
@@ -106,7 +105,7 @@ public class Veranstaltungen implements Iterable<Veranstaltung> {
                 }
             }
         }
-        return veranstaltung;
+        return null;
     }
 
     /**
